@@ -1,0 +1,88 @@
+package com.velvitro.velvitro.adapter.fetard;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velvitro.velvitro.HomeActivity;
+import com.velvitro.velvitro.LoadImageWithPicasso;
+import com.velvitro.velvitro.R;
+import com.velvitro.velvitro.entity.ArtisteHolder;
+
+import java.util.ArrayList;
+
+public class ArtworkDetailsAdapter extends RecyclerView.Adapter<ArtworkDetailsAdapter.ArtisteViewHolder> {
+
+    private HomeActivity context;
+    public ArrayList<ArtisteHolder> artistes;
+    private ArrayList<String> songs;
+
+    public class ArtisteViewHolder extends RecyclerView.ViewHolder {
+
+        public RelativeLayout layout;
+        public ImageView cover;
+        public TextView djName;
+
+        public ArtisteViewHolder(View view) {
+            super(view);
+            layout = (RelativeLayout) view.findViewById(R.id.layoutItem);
+            cover = (ImageView) view.findViewById(R.id.artwork);
+            djName = (TextView) view.findViewById(R.id.nomDj);
+        }
+    }
+
+    @Override
+    public ArtisteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_artwork, parent, false);
+
+        return new ArtisteViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final ArtisteViewHolder holder, final int position) {
+
+        // Each bind replaces the artist's song list with an empty one, dropping any songs already
+        // stored on that entity.
+        artistes.get(position).songs = new ArrayList<>();
+
+        LoadImageWithPicasso picasso = new LoadImageWithPicasso();
+        // Unlike ArtworkAdapter, the cover is not cleared first, so a recycled row can briefly
+        // show the previous artwork.
+        picasso.setImageCoverArtist(context, holder.cover, artistes.get(position).artwork_url);
+
+        holder.djName.setText(artistes.get(position).name);
+
+        holder.layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The player layout is shown before the details are loaded so the details screen
+                // opens with the player visible.
+                context.playerLayout.setVisibility(View.VISIBLE);
+                context.getAndShowArtistDetails(artistes.get(position));
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return artistes.size();
+    }
+
+    /**
+     * The list is kept by reference, so callers that change it must notify the adapter for item
+     * counts to match what is shown.
+     */
+    public ArtworkDetailsAdapter(HomeActivity context, ArrayList<ArtisteHolder> artistes) {
+        this.context = context;
+        this.artistes = artistes;
+        this.songs = new ArrayList<>();
+    }
+
+}

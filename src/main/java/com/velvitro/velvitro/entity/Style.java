@@ -1,0 +1,29 @@
+package com.velvitro.velvitro.entity;
+
+public class Style implements Comparable<Style> {
+    public int id;
+    public String name;
+    public boolean selected;
+
+    /**
+     * Ascending id. Never returns 0, so equal ids compare as -1.
+     */
+    @Override
+    public int compareTo(Style another) {
+        return id > another.id ? 1 : -1;
+    }
+
+    /**
+     * Equality by id only, so a Substyle equals a Style with the same id.
+     */
+    @Override
+    public boolean equals(Object o){
+        if(o instanceof Style){
+            return id == ((Style) o).id;
+        }
+        else{
+            return false;
+        }
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.velvitro.velvitro.packet;
+
+/**
+ * Login request and reply; f17p carries the styles data.
+ */
+public class LoginPacket {
+    public String id;
+    public String pseudo;
+    public String password;
+    public String modulus;
+    public String exponent;
+    public int code;
+    public String publicKey;
+    public boolean hasAlreadyConnect;
+    public PacketGetStyles f17p;
+}
