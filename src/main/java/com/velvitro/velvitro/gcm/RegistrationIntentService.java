@@ -26,7 +26,8 @@ public class RegistrationIntentService extends IntentService {
 
     /**
      * Fetches a GCM token, saves it as "regId", then sends it to the server with the "type" and
-     * "disconect" extras, which default to 0.
+     * "disconect" extras, which default to 0. An "id" extra names the user when the stored one may
+     * already be cleared, as on log out.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -41,7 +42,7 @@ public class RegistrationIntentService extends IntentService {
             editor.commit();
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(HTTPUtil.getRequest(HTTPUtil.setGCM(preferences.getString("id", "error"), intent.getIntExtra("type", 0), preferences.getString("regId", "error"), intent.getIntExtra("disconect", 0)), new Response.Listener<JSONObject>() {
+            queue.add(HTTPUtil.getRequest(HTTPUtil.setGCM(intent.hasExtra("id") ? intent.getStringExtra("id") : preferences.getString("id", "error"), intent.getIntExtra("type", 0), preferences.getString("regId", "error"), intent.getIntExtra("disconect", 0)), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                 }

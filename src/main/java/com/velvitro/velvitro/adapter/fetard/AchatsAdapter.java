@@ -21,6 +21,8 @@ import com.velvitro.velvitro.Util;
 import com.velvitro.velvitro.db.Storage;
 import com.velvitro.velvitro.entity.ArtisteHolder;
 import com.velvitro.velvitro.entity.SoireeLight;
+import com.velvitro.velvitro.entity.Style;
+import com.velvitro.velvitro.entity.Substyle;
 import com.velvitro.velvitro.fragments.tabs.FragmentEvents;
 
 import java.util.ArrayList;
@@ -220,9 +222,9 @@ public class AchatsAdapter extends ArrayAdapter<SoireeLight> {
             // The style id is looked up in styles first, then in substyles. If it is in neither,
             // the recycled row keeps its previous style text.
             if (Storage.styles.get(soiree.style) != null) {
-                textStyle.setText((Storage.styles.get(soiree.style)).name);
+                textStyle.setText(((Style) Storage.styles.get(soiree.style)).name);
             } else if (Storage.substyles.get(soiree.style) != null) {
-                textStyle.setText((Storage.substyles.get(soiree.style)).name);
+                textStyle.setText(((Substyle) Storage.substyles.get(soiree.style)).name);
             }
         }
         return row;

@@ -40,6 +40,8 @@ import com.velvitro.velvitro.db.Storage;
 import com.velvitro.velvitro.entity.ArtisteHolder;
 import com.velvitro.velvitro.entity.SoireeLight;
 import com.velvitro.velvitro.entity.SongHolder;
+import com.velvitro.velvitro.entity.Style;
+import com.velvitro.velvitro.entity.Substyle;
 import com.velvitro.velvitro.fragments.details.FragmentDetailsSoiree;
 import com.velvitro.velvitro.fragments.tabs.FragmentDiscover;
 
@@ -216,11 +218,11 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // The style id is looked up among main styles first, then substyles. If neither map
             // has it, styleFlag keeps whatever text the recycled view already held.
             if (Storage.styles.get(artists.get(position).soiree.style) != null){
-                ((ArtistViewHolder)holder).styleFlag.setText(Storage.styles.get(artists.get(position).soiree.style).name);
+                ((ArtistViewHolder)holder).styleFlag.setText(((Style) Storage.styles.get(artists.get(position).soiree.style)).name);
 
             }
             else if (Storage.substyles.get(artists.get(position).soiree.style) != null){
-                ((ArtistViewHolder)holder).styleFlag.setText(Storage.substyles.get(artists.get(position).soiree.style).name);
+                ((ArtistViewHolder)holder).styleFlag.setText(((Substyle) Storage.substyles.get(artists.get(position).soiree.style)).name);
             }
             final Date nowDate = new Date();
             // An ongoing party gets a 2dp padding highlight. Every other case resets the padding
