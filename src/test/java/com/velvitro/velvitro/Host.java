@@ -22,6 +22,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -42,6 +44,11 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // frames run only as the clock moves on, so endless animations (the tutorial's arrows, a
+        // playing tile's disc) don't keep the looper busy forever
+        ShadowChoreographer.setPaused(true);
+        // every stream plays for one second under the shadowed MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Logs the seeded user in through the backend, storing what LoginMailActivity stores. */

@@ -165,7 +165,7 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.header_localisation, parent, false);
             StaggeredGridLayoutManager.LayoutParams layoutParams =
-                    new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setFullSpan(true);
             v.setLayoutParams(layoutParams);
             holder = new ArtistRecyclerViewAdapter.HeaderViewHolder(v);
