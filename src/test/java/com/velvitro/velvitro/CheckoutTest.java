@@ -47,7 +47,6 @@ public class CheckoutTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        FragmentDiscover.shouldRefresh = true;
         FragmentDetailsSoiree.backType = 0; // as the liked parties leave it
         Host.logIn();
     }

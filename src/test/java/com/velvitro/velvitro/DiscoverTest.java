@@ -39,6 +39,7 @@ public class DiscoverTest {
         id = home.preferences.getString("id", null);
         Host.waitFor(() -> discover.artists.size() >= 4 && discover.recyclerView.findViewHolderForAdapterPosition(1) != null
                 && discover.loadingSongs.getVisibility() == View.GONE);
+        Host.waitForPages(discover);
     }
 
     private View tile(int artistIndex) {

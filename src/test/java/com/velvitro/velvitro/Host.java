@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.velvitro.velvitro.fragments.tabs.FragmentDiscover;
 
 import backend.BackendServer;
 
@@ -47,6 +50,8 @@ public class Host {
         // frames run only as the clock moves on, so endless animations (the tutorial's arrows, a
         // playing tile's disc) don't keep the looper busy forever
         ShadowChoreographer.setPaused(true);
+        // a new process starts Discover afresh; static fields would carry one test's state over
+        FragmentDiscover.shouldRefresh = true;
         // every stream plays for one second under the shadowed MediaPlayer
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -79,6 +84,14 @@ public class Host {
             }
         });
         return home;
+    }
+
+    /** Waits until Discover has no page on its way: until then it ignores a reload. */
+    public static void waitForPages(final FragmentDiscover discover) {
+        for (int i = 0; i < 2; i++) {
+            settle(300);
+            waitFor(() -> !(Boolean) ReflectionHelpers.getField(discover, "loading"));
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -27,7 +27,6 @@ public class PartiesTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        FragmentDiscover.shouldRefresh = true;
         FragmentDetailsSoiree.backType = 1; // as Discover leaves it
         Host.logIn();
         home = Host.home(new Intent());

@@ -40,10 +40,7 @@ public class PositionTest {
     private void start() {
         home = Host.home(new Intent());
         discover = (FragmentDiscover) home.getSupportFragmentManager().findFragmentById(R.id.container);
-        // a new position is only taken once the pages being loaded have arrived
-        Host.waitFor(() -> !(Boolean) ReflectionHelpers.getField(discover, "loading"));
-        Host.settle(500);
-        Host.waitFor(() -> !(Boolean) ReflectionHelpers.getField(discover, "loading"));
+        Host.waitForPages(discover);
     }
 
     private View header() {
