@@ -392,11 +392,19 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
                 playNextSong();
             }
         });
-        try {
-            mediaPlayer.setDataSource("http://api.soundcloud.com/tracks/" + song.id + "/stream?client_id=" + preferences.getString("SCID", "error"));
-            mediaPlayer.prepareAsync();
-        } catch (IOException e) {
-            e.printStackTrace();
+        final MediaPlayer player = mediaPlayer;
+        if (song.id.equals(song.lien)) {
+            // A liked song's id is its link: resolving it gives the track's number.
+            queue.add(HTTPUtil.getRequest(HTTPUtil.soundcloudResolve(song.lien, preferences.getString("SCID", "error")), new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    if (player == mediaPlayer) {
+                        stream(player, response.optString("id"));
+                    }
+                }
+            }));
+        } else {
+            stream(player, song.id);
         }
 
         playerLayout.setVisibility(View.VISIBLE);
@@ -416,6 +424,15 @@ public class HomeActivity extends FragmentActivity implements NavigationDrawerFr
             songListener.playingNewSong(song);
         }
         return true;
+    }
+
+    private void stream(MediaPlayer player, String trackId) {
+        try {
+            player.setDataSource("http://api.soundcloud.com/tracks/" + trackId + "/stream?client_id=" + preferences.getString("SCID", "error"));
+            player.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void playNextSong() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikedSongsTest {
@@ -51,10 +54,19 @@ public class LikedSongsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(liked.songs.get(0), home.curentlyPlayingSong);
         assertTrue(liked.songs.get(0).isPlaying);
+        Host.waitFor(() -> streams("5001"));
         // the first stream ends after its second: the next liked song follows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(liked.songs.get(1), home.curentlyPlayingSong);
         assertTrue(liked.songs.get(1).isPlaying);
+        Host.waitFor(() -> streams("5002"));
+    }
+
+    /** The player streams the seeded track with that number. */
+    private boolean streams(String track) {
+        MediaPlayer player = ReflectionHelpers.getField(home, "mediaPlayer");
+        String url = "http://api.soundcloud.com/tracks/" + track + "/stream?client_id=sc-client-velvitro-0001";
+        return DataSource.toDataSource(url).equals(shadowOf(player).getDataSource());
     }
 
     @Test
