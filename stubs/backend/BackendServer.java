@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, SoundCloud's API and the terms page (not the real services);
  * a small working in-memory server on NanoHTTPD for tests and the start command. It answers
- * backend.example (HTTP on 127.0.0.1:80, HTTPS on :443 for the buyPlace POST), api.soundcloud.com
+ * backend.example (HTTP on 127.0.0.1:80, HTTPS on :443 for login, sign-up and the buyPlace POST), api.soundcloud.com
  * (/resolve, /users/{id}/tracks.json), site.example (/cgu.txt) and cdn.example (one PNG for any
  * image path). Seed data: /backend/data.json, terms: /backend/cgu.txt, image: /backend/cover.png.
  * Mails are not sent: the link is printed as "mail to X: <link>" and kept for lastPrintedLink().
@@ -52,12 +52,16 @@ public class BackendServer {
     private static volatile boolean billingAccepts;
     private static volatile String lastLink;
     private static byte[] png, cgu;
+    private static final List<String> asked = Collections.synchronizedList(new ArrayList<String>()); // "https /user/login"
 
     /** One NanoHTTPD per port (80 plain, 443 TLS), both handing every request to handle(). */
     static class Http extends NanoHTTPD {
         Http(int port) { super("127.0.0.1", port); }
         @Override protected boolean useGzipWhenAccepted(Response r) { return false; }
-        @Override public Response serve(IHTTPSession s) { return handle(s); }
+        @Override public Response serve(IHTTPSession s) {
+            asked.add((getListeningPort() == 443 ? "https " : "http ") + s.getUri().replaceAll("/+$", ""));
+            return handle(s);
+        }
     }
 
     public static synchronized void start() {
@@ -101,6 +105,7 @@ public class BackendServer {
         version = db.version;
         billingAccepts = false;
         lastLink = null;
+        asked.clear();
         tokens.clear();
         parentStyle.clear();
         for (JsonElement s : db.substyles) {
@@ -122,6 +127,9 @@ public class BackendServer {
     public static void setBillingAccepts(boolean b) { billingAccepts = b; }
 
     public static String lastPrintedLink() { return lastLink; }
+
+    /** How many requests came for a scheme and path since reset(), e.g. asked("https /user/login"). */
+    public static int asked(String schemeAndPath) { return Collections.frequency(asked, schemeAndPath); }
 
     public static synchronized String gcmToken(String userId) {
         User u = user(userId);
@@ -269,9 +277,11 @@ public class BackendServer {
         return notFound();
     }
 
-    static Map<String, Object> nextArtists(String uid, Map<String, String> q) {
+    static Map<String, Object> nextArtists(String uid, Map<String, String> q) throws java.text.ParseException {
         Date now = new Date(), last;
-        try { last = fmt().parse(str(q, "lastDate")); } catch (Exception e) { last = now; }
+        if (!str(q, "lastDate").matches("\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{4}")) // ASCII digits only, as a server reads them
+            throw new IllegalArgumentException("lastDate " + str(q, "lastDate"));
+        last = fmt().parse(str(q, "lastDate"));
         Set<Integer> styles = new HashSet<Integer>();
         for (String s : str(q, "styles").replaceAll("[\\[\\]\\s]", "").split(","))
             if (!s.isEmpty()) styles.add(Integer.parseInt(s));
@@ -452,7 +462,7 @@ public class BackendServer {
         return 12742 * Math.asin(Math.sqrt(h));
     }
 
-    static SimpleDateFormat fmt() { return new SimpleDateFormat("mm-HH-dd-MM-yyyy"); }
+    static SimpleDateFormat fmt() { return new SimpleDateFormat("mm-HH-dd-MM-yyyy", Locale.US); }
 
     static String str(Map<String, String> q, String k) { return q.containsKey(k) ? q.get(k).trim() : ""; }
 

@@ -31,7 +31,7 @@ public  class ButtonHighlighterOnTouchListener implements View.OnTouchListener {
             imageButton.getBackground().setColorFilter(0XFF888888, PorterDuff.Mode.MULTIPLY);
 
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             imageButton.getBackground().setColorFilter(null);
         }
 

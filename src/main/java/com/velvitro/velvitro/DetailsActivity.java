@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.concurrent.ExecutionException;
 
 public class DetailsActivity extends Activity {
 
@@ -25,7 +24,7 @@ public class DetailsActivity extends Activity {
         setContentView(R.layout.activity_details);
 
         ImageButton back = (ImageButton) findViewById(R.id.back);
-        TextView text = (TextView)findViewById(R.id.textCGU);
+        final TextView text = (TextView)findViewById(R.id.textCGU);
 
 
         type = getIntent().getIntExtra("type",1);
@@ -58,21 +57,27 @@ public class DetailsActivity extends Activity {
                     e.printStackTrace();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 return null;
 
             }
 
-        }.execute(1);
+            // Le texte s'affiche à l'arrivée, sans bloquer l'écran pendant le téléchargement
+            @Override
+            protected void onPostExecute(String result) {
+                text.setText(result);
+            }
 
-        try {
-            text.setText(task.get());
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        }.execute(1);
 
         back.setOnTouchListener(new ButtonHighlighterOnTouchListener(back));
         back.setOnClickListener(new View.OnClickListener() {

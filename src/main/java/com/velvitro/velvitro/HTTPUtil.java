@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -28,6 +29,9 @@ import org.json.JSONObject;
 public class HTTPUtil {
 
     public static final String url = "http://backend.example/";
+
+    // Les identifiants passent par HTTPS
+    public static final String urlSecure = "https://backend.example/";
 
 
     // RECUPERATION INFORMATION SUR L'APPLICATION //
@@ -70,7 +74,10 @@ public class HTTPUtil {
 
     public static String getLogin(String mail, String password){
 
-        return url+"user/login/?pseudo=\""+mail+"\"&password=\""+ password+"\"";
+        mail = Uri.encode(mail);
+        password = Uri.encode(password);
+
+        return urlSecure+"user/login/?pseudo=\""+mail+"\"&password=\""+ password+"\"";
     }
 
     public static String getLoginFacebook(String mail , String name, String surname, Date birth, int sexe, String id){
@@ -78,7 +85,7 @@ public class HTTPUtil {
         name = Uri.encode(name);
         surname = Uri.encode(surname);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String dateReadable = sdf.format(birth);
 
         return url+"user/loginFb/?mail=\""+mail+"\"&name=\""+name+"\"&surname=\""+surname+"\"&birthString=\""+dateReadable+"\"&sexe="+sexe+"&fbId=\""+id+"\"";
@@ -144,7 +151,7 @@ public class HTTPUtil {
 
     public static String inscriptionFetard( String mail,String pwd, String ageString, String nom,String prenom,int sexe){
 
-        return url+"user/signin/?mail=\""+mail+"\"&pwd=\""+pwd+"\"&ageString=\""+ageString+"\"&nom=\""+nom+"\"&prenom=\""+prenom+"\"&sexe="+sexe;
+        return urlSecure+"user/signin/?mail=\""+mail+"\"&pwd=\""+pwd+"\"&ageString=\""+ageString+"\"&nom=\""+nom+"\"&prenom=\""+prenom+"\"&sexe="+sexe;
 
     }
 

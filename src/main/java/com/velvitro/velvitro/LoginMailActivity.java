@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
@@ -141,7 +142,7 @@ public class LoginMailActivity extends Activity {
 		loading.setVisibility(View.VISIBLE);
 		connect.setVisibility(View.GONE);
 
-		queue.add(HTTPUtil.getRequest(HTTPUtil.getLogin(mail, pwd), new Response.Listener<JSONObject>() {
+		queue.add(HTTPUtil.getRequestWithCache(HTTPUtil.getLogin(mail, pwd), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 
@@ -184,6 +185,14 @@ public class LoginMailActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+
+				// The request failed: give the connect button back
+				loading.setVisibility(View.GONE);
+				connect.setVisibility(View.VISIBLE);
 			}
 		}));
 	}

@@ -83,7 +83,7 @@ public class Util {
      */
     public static Date getDateFromString(String date) {
         try {
-            return new SimpleDateFormat("mm-HH-dd-MM-yyyy", Locale.getDefault()).parse(date);
+            return new SimpleDateFormat("mm-HH-dd-MM-yyyy", Locale.US).parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

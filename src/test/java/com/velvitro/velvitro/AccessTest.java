@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -57,6 +59,7 @@ public class AccessTest {
         assertEquals(LoginMailActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("new@example.com", login.getStringExtra("mail"));
         assertEquals(Util.getEncodedPassword("secret1"), login.getStringExtra("pwd"));
+        assertEquals(1, BackendServer.asked("https /user/signin"));
         assertEquals(0, Host.get(BackendServer.lastPrintedLink()).getInt("retour"));
 
         LoginMailActivity l = Robolectric.buildActivity(LoginMailActivity.class, login).setup().get();
@@ -65,6 +68,8 @@ public class AccessTest {
         assertEquals(Util.getEncodedPassword("secret1"), prefs.getString("password", null));
         assertNotNull(Util.getKey(prefs.getString("modulus", null), prefs.getString("exponent", null)));
         assertEquals(TutoActivity.class.getName(), Host.started(l).getComponent().getClassName());
+        assertEquals(1, BackendServer.asked("https /user/login"));
+        assertEquals(0, BackendServer.asked("http /user/signin") + BackendServer.asked("http /user/login"));
     }
 
     @Test
@@ -101,6 +106,17 @@ public class AccessTest {
         Host.waitFor(() -> prefs.contains("id"));
         assertEquals("u1", prefs.getString("id", null));
         assertEquals(HomeActivity.class.getName(), Host.started(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void logInWithoutNetworkGivesTheButtonBack() {
+        LoginMailActivity a = Robolectric.buildActivity(LoginMailActivity.class).setup().get();
+        ReflectionHelpers.setField(a, "queue", Host.offline());
+        type(a, R.id.mail, Host.MAIL);
+        type(a, R.id.pwd, Host.PASSWORD);
+        a.findViewById(R.id.buttonConnect).performClick();
+        Host.waitFor(() -> a.findViewById(R.id.buttonConnect).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.android.volley.RequestQueue;
 import com.velvitro.velvitro.entity.ArtisteHolder;
+import com.velvitro.velvitro.entity.Style;
 import com.velvitro.velvitro.fragments.tabs.FragmentDiscover;
+
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -92,6 +97,15 @@ public class DiscoverTest {
 
         final ExpandableListView list = (ExpandableListView) dialog.findViewById(R.id.styleList);
         Host.waitFor(() -> list.getChildCount() > 0);
+        // no style is chosen, so every group has opened on its own; the user closes House again
+        int house = 0;
+        while (!"House".equals(((Style) list.getExpandableListAdapter().getGroup(house)).name)) {
+            house++;
+        }
+        assertTrue(list.isGroupExpanded(house));
+        ((View) Host.findText(list, "House").getParent()).findViewById(R.id.expandArrow).performClick();
+        Host.settle(300);
+        assertFalse(list.isGroupExpanded(house));
         // the House group (2) with its substyle Deep House (201); not the first row, which the
         // list marks selected outside touch mode
         ((View) Host.findText(list, "House").getParent()).performClick();
@@ -101,6 +115,47 @@ public class DiscoverTest {
         Host.waitFor(() -> !discover.artists.isEmpty() && discover.loadingSongs.getVisibility() == View.GONE);
         for (ArtisteHolder artist : discover.artists) {
             assertTrue(artist.soiree.style == 2 || artist.soiree.style == 201);
+        }
+    }
+
+    @Test
+    public void aTileBoundTwiceKeepsOneCopyOfEachSong() {
+        ArtisteHolder artist = discover.artists.get(0);
+        Host.waitFor(() -> !artist.songs.isEmpty());
+        int count = artist.songs.size();
+        // the tile is bound again twice before any track answer arrives
+        RecyclerView.ViewHolder holder = discover.recyclerView.findViewHolderForAdapterPosition(1);
+        discover.recyclerView.getAdapter().bindViewHolder(holder, 1);
+        discover.recyclerView.getAdapter().bindViewHolder(holder, 1);
+        Host.waitFor(() -> artist.songs.size() >= count);
+        Host.settle(500);
+        assertEquals(count, artist.songs.size());
+    }
+
+    @Test
+    public void aPageThatFailsCanBeAskedForAgain() {
+        RequestQueue network = home.queue;
+        home.queue = Host.offline();
+        discover.eraseAndGetSongs();
+        Host.waitFor(() -> discover.loadingSongs.getVisibility() == View.GONE);
+        assertTrue(discover.artists.isEmpty());
+        home.queue = network;
+        discover.eraseAndGetSongs(); // as a pull to refresh does
+        Host.waitFor(() -> !discover.artists.isEmpty());
+    }
+
+    @Test
+    public void pagesLoadUnderALocaleWithOtherDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            home.onNavigationDrawerItemSelected(1);
+            Host.waitFor(() -> {
+                FragmentDiscover shown = (FragmentDiscover) home.getSupportFragmentManager().findFragmentById(R.id.container);
+                return shown != discover && shown.artists != null && !shown.artists.isEmpty();
+            });
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

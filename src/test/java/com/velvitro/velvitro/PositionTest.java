@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.BackendServer;
+
 /** Discover's position: none yet, a place chosen in the header's search, a GPS fix. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
@@ -64,6 +66,18 @@ public class PositionTest {
         assertEquals(View.VISIBLE, discover.selectLatitudeLongitude.getVisibility());
         assertEquals(home.getString(R.string.definePos), discover.selectLatitudeLongitude.getText().toString());
         assertTrue(discover.artists.isEmpty());
+    }
+
+    @Test
+    public void aPlaceWhosePartiesHaveNoDjsYetIsAskedOncePerPage() {
+        // Marseille: four parties, line-ups to come, so three pages: three, one, none
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putFloat("latitude", 43.2965f).putFloat("longitude", 5.3698f).commit();
+        start();
+        Host.waitFor(() -> discover.selectLatitudeLongitude.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.noEvents), discover.selectLatitudeLongitude.getText().toString());
+        Host.settle(500);
+        assertEquals(3, BackendServer.asked("http /user/nextArtists"));
     }
 
     @Test

@@ -6,11 +6,11 @@ public class Style implements Comparable<Style> {
     public boolean selected;
 
     /**
-     * Ascending id. Never returns 0, so equal ids compare as -1.
+     * Ascending id.
      */
     @Override
     public int compareTo(Style another) {
-        return id > another.id ? 1 : -1;
+        return id > another.id ? 1 : (id < another.id ? -1 : 0);
     }
 
     /**

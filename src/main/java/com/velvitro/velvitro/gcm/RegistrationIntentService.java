@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -41,7 +42,14 @@ public class RegistrationIntentService extends IntentService {
             // commit() writes synchronously, so the "regId" read just below sees the new token.
             editor.commit();
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
+            // The queue serves this one request: its threads stop once it is done
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<JSONObject>() {
+                @Override
+                public void onRequestFinished(Request<JSONObject> request) {
+                    queue.stop();
+                }
+            });
             queue.add(HTTPUtil.getRequest(HTTPUtil.setGCM(intent.hasExtra("id") ? intent.getStringExtra("id") : preferences.getString("id", "error"), intent.getIntExtra("type", 0), preferences.getString("regId", "error"), intent.getIntExtra("disconect", 0)), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -80,6 +80,8 @@ public class AchatsAdapter extends ArrayAdapter<SoireeLight> {
 
             final ArtworkAdapter artworkAdapter = new ArtworkAdapter(context, artistes);
             artistList.setAdapter(artworkAdapter);
+            // The row may be recycled for another soiree before the lookups below finish.
+            artistList.setTag(soiree);
 
             // One SoundCloud resolve request is sent per DJ. Artists are added in the order the
             // responses arrive, not in DJ order. If djs is empty, no request is sent and the empty
@@ -105,7 +107,7 @@ public class AchatsAdapter extends ArrayAdapter<SoireeLight> {
                             // The adapter is rebuilt only once, after every lookup has finished
                             // through either listener. This keeps the horizontal list from being
                             // reset on each response.
-                            if (artistesGet[0] == soiree.djs.size()) {
+                            if (artistesGet[0] == soiree.djs.size() && artistList.getTag() == soiree) {
                                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager
                                         (context.activity, RecyclerView.HORIZONTAL, false);
                                 artistList.setLayoutManager(horizontalLayoutManagaer);
@@ -122,7 +124,7 @@ public class AchatsAdapter extends ArrayAdapter<SoireeLight> {
                         // A failed lookup still counts as finished, so the final adapter swap
                         // still happens when some DJs fail.
                         artistesGet[0] += 1;
-                        if (artistesGet[0] == soiree.djs.size()) {
+                        if (artistesGet[0] == soiree.djs.size() && artistList.getTag() == soiree) {
                             LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager
                                     (context.activity, RecyclerView.HORIZONTAL, false);
                             artistList.setLayoutManager(horizontalLayoutManagaer);
@@ -193,10 +195,10 @@ public class AchatsAdapter extends ArrayAdapter<SoireeLight> {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // This removes by the position captured when the row was bound. The
-                            // same list backs the ArrayAdapter, so notifyDataSetChanged redraws it
-                            // without this entry.
-                            soirees.remove(position);
+                            // This removes the soiree the row was bound to. The same list backs
+                            // the ArrayAdapter, so notifyDataSetChanged redraws it without this
+                            // entry.
+                            soirees.remove(soiree);
                             AchatsAdapter.this.notifyDataSetChanged();
                             Storage.likedEvents.remove(soiree.id);
                         }

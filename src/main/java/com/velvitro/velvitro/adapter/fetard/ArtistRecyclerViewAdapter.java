@@ -201,6 +201,8 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // again by the track request below, so a click before that response arrives finds no
             // songs.
             artists.get(position).songs = new ArrayList<>();
+            final ArrayList<SongHolder> songs = artists.get(position).songs;
+            final String artistName = artists.get(position).name;
             holder.lieu.setText(artists.get(position).soiree.lieu);
             final Calendar cal = Calendar.getInstance();
             cal.setTime(Util.getDateFromString(artists.get(position).soiree.date));
@@ -275,21 +277,18 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                             ((ArtistViewHolder)holder).songs.add(aSong);
 
                             // The response can arrive after a delete has shortened the list or
-                            // after a rebind has reset the songs. The bounds check prevents an
-                            // out-of-range get, though the captured index may then point at a
-                            // different artist.
-                            if(position < artists.size() && artists.get(position).songs != null){
-                                artists.get(position).songs.add(aSong);
-                            }
+                            // after a rebind has reset the songs, so it fills the list of this
+                            // bind, which a rebind has then left behind.
+                            songs.add(aSong);
                         } catch (JSONException e) {
-                            Log.e("JSON", "Trying to get " + aSong.title + " - " + artists.get(position).name);
+                            Log.e("JSON", "Trying to get " + aSong.title + " - " + artistName);
                             e.printStackTrace();
                         }
                     }
                     // Sorting uses SongHolder's natural order, and only runs once at least one
                     // track has been added.
-                    if(position < artists.size() && artists.get(position).songs != null && !artists.get(position).songs.isEmpty()){
-                        Collections.sort(artists.get(position).songs);
+                    if(!songs.isEmpty()){
+                        Collections.sort(songs);
                     }
                 }
             }));

@@ -16,6 +16,7 @@ import com.velvitro.velvitro.entity.Substyle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Expandable list of styles with substyles; a style's children are found by its id in substyles,
@@ -29,6 +30,8 @@ public class StylesAdapter extends BaseExpandableListAdapter {
     private LoadImageWithPicasso picasso;
     // child data, keyed by the id of the parent style
     private HashMap<Integer, ArrayList<Substyle>> substyles;
+    // ids of the styles already opened on their own, so that the user can close them again
+    private HashSet<Integer> openedStyles = new HashSet<>();
 
     public StylesAdapter(HomeActivity c, ArrayList<Style> headers,
                          HashMap<Integer, ArrayList<Substyle>> substyles) {
@@ -92,10 +95,10 @@ public class StylesAdapter extends BaseExpandableListAdapter {
         final ExpandableListView mExpandableListView = (ExpandableListView) parent;
         selector.setSelected(styles.get(groupPosition).selected);
 
-        // A group opens on its own whenever any substyle is unselected, so partly or wholly
+        // A group opens on its own the first time any substyle is unselected, so partly or wholly
         // unselected groups show their children.
         for(int i = 0; i < getChildrenCount(groupPosition); i++){
-            if(substyles.get(styles.get(groupPosition).id).get(i).selected == false) {
+            if(substyles.get(styles.get(groupPosition).id).get(i).selected == false && openedStyles.add(styles.get(groupPosition).id)) {
                 mExpandableListView.expandGroup(groupPosition);
                 break;
             }
@@ -118,6 +121,7 @@ public class StylesAdapter extends BaseExpandableListAdapter {
         // 0 when closed.
         if(substyles.get(styles.get(groupPosition).id).size() > 0) {
             arrow.setVisibility(View.VISIBLE);
+            arrow.setRotation(isExpanded ? 90 : 0);
             arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -102,7 +102,7 @@ public class FragmentDiscover extends Fragment {
         // date in the response, so it must match the server's date strings exactly. Minutes come
         // first, so two formatted dates cannot be compared as strings and are always parsed before
         // comparing.
-        sdf = new SimpleDateFormat("mm-HH-dd-MM-yyyy", Locale.getDefault());
+        sdf = new SimpleDateFormat("mm-HH-dd-MM-yyyy", Locale.US);
         date = sdf.format(Calendar.getInstance().getTime());
         
         
@@ -437,7 +437,7 @@ public class FragmentDiscover extends Fragment {
                     styleIds[i] = activity.styles.get(i).id;
                 }
             }
-            activity.queue.add(HTTPUtil.getRequest(HTTPUtil.getNextSongs(activity.preferences.getString("id", "error"), styleIds, date, activity.preferences.getFloat("latitude", 0), activity.preferences.getFloat("longitude", 0)), new Response.Listener<JSONObject>() {
+            activity.queue.add(HTTPUtil.getRequestWithCache(HTTPUtil.getNextSongs(activity.preferences.getString("id", "error"), styleIds, date, activity.preferences.getFloat("latitude", 0), activity.preferences.getFloat("longitude", 0)), new Response.Listener<JSONObject>() {
                 public void onResponse (JSONObject response) {
                     swipeLayout.setRefreshing(false);
                     PacketGetSongs p = new Gson().fromJson(response.toString(), PacketGetSongs.class);
@@ -569,13 +569,21 @@ public class FragmentDiscover extends Fragment {
                             catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            // A page whose parties have no DJs resolves nothing, so another page
-                            // is asked for right away.
-                            if(p.soirees.size() > 0 && nombreArtistes == 0) {
-                                getSongs();
-                            }
+                        }
+                        // A page whose parties have no DJs resolves nothing, so another page
+                        // is asked for right away, once the cursor has passed them all.
+                        if(p.soirees.size() > 0 && nombreArtistes == 0) {
+                            getSongs();
                         }
                     }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed page ends loading, so refresh and paging can ask again.
+                    swipeLayout.setRefreshing(false);
+                    loadingSongs.setVisibility(View.GONE);
+                    loading = false;
                 }
             }));
         }

@@ -192,10 +192,9 @@ public class FragmentEvents extends Fragment {
                                     soirees.add(soiree);
                                 }
                                 Collections.sort(soirees);
-                                // A new adapter is built and set for each response instead of
-                                // notifying the old one.
-                                adapter = new AchatsAdapter(FragmentEvents.this, soirees);
-                                listView.setAdapter(adapter);
+                                // The adapter shows this same list, so it is notified rather than
+                                // replaced, which would take the list back to the top.
+                                adapter.notifyDataSetChanged();
                             }
                         }
                 )
