@@ -278,10 +278,10 @@ public class BackendServer {
     }
 
     static Map<String, Object> nextArtists(String uid, Map<String, String> q) throws java.text.ParseException {
-        Date now = new Date(), last;
-        if (!str(q, "lastDate").matches("\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{4}")) // ASCII digits only, as a server reads them
-            throw new IllegalArgumentException("lastDate " + str(q, "lastDate"));
-        last = fmt().parse(str(q, "lastDate"));
+        String lastDate = str(q, "lastDate");
+        if (!lastDate.matches("\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{4}")) // ASCII digits only, as a server reads them
+            throw new IllegalArgumentException("lastDate " + lastDate);
+        Date now = new Date(), last = fmt().parse(lastDate);
         Set<Integer> styles = new HashSet<Integer>();
         for (String s : str(q, "styles").replaceAll("[\\[\\]\\s]", "").split(","))
             if (!s.isEmpty()) styles.add(Integer.parseInt(s));

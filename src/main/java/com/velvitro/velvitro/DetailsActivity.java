@@ -29,7 +29,7 @@ public class DetailsActivity extends Activity {
 
         type = getIntent().getIntExtra("type",1);
 
-        AsyncTask<Integer, Integer, String> task = new AsyncTask<Integer, Integer, String>() {
+        new AsyncTask<Integer, Integer, String>() {
 
             @Override
 
