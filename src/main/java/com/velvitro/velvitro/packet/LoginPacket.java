@@ -1,7 +1,7 @@
 package com.velvitro.velvitro.packet;
 
 /**
- * Login request and reply; f17p carries the styles data.
+ * Login request and reply; styles carries the styles data.
  */
 public class LoginPacket {
     public String id;
@@ -12,5 +12,5 @@ public class LoginPacket {
     public int code;
     public String publicKey;
     public boolean hasAlreadyConnect;
-    public PacketGetStyles f17p;
+    public PacketGetStyles styles;
 }

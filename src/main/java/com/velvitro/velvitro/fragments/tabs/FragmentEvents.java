@@ -95,7 +95,7 @@ public class FragmentEvents extends Fragment {
         if (!hasToRefresh) {
             refreshNews();
         } else {
-            getLikedSongs(activity.preferences.getInt("zone", 0));
+            getLikedSoirees(activity.preferences.getInt("zone", 0));
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class FragmentEvents extends Fragment {
                     // Loading only triggers when the last row is visible and the count is a
                     // multiple of 10, e.g. 20 rows loads more and 17 does not.
                     if (listView.getLastVisiblePosition() >= count - threshold && listView.getCount() % 10 == 0) {
-                        getLikedSongs(activity.preferences.getInt("zone", 0));
+                        getLikedSoirees(activity.preferences.getInt("zone", 0));
                         refresh.setRefreshing(true);
                     }
                 }
@@ -154,7 +154,7 @@ public class FragmentEvents extends Fragment {
     public void refreshNews() {
         FragmentEvents.hasToRefresh = false;
         FragmentEvents.firstRefresh = true;
-        getLikedSongs(activity.preferences.getInt("zone", 0));
+        getLikedSoirees(activity.preferences.getInt("zone", 0));
     }
 
     class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
@@ -171,7 +171,7 @@ public class FragmentEvents extends Fragment {
      * Requests the liked events for this user and zone, and replaces both the list and
      * Storage.likedEvents with the server's answer.
      */
-    public void getLikedSongs(int zone) {
+    public void getLikedSoirees(int zone) {
         activity.queue.add(
                 HTTPUtil.getRequest(
                         HTTPUtil.getLikedSoirees(activity.preferences.getString("id", "error"),
