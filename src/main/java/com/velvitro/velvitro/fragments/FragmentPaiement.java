@@ -77,7 +77,7 @@ public class FragmentPaiement extends Activity {
 		Intent intent = getIntent();
 		// Reads the first stored soiree rather than an intent extra; an empty list throws here
 		// before any view exists.
-		this.soiree = (Soiree)Storage.currentSoiree.get(0);
+		this.soiree = Storage.currentSoiree.get(0);
 		// Seat count defaults to 1 when the extra is absent; it sizes the inflated seat blocks,
 		// the name arrays and the displayed total.
 		this.places = intent.getIntExtra("places", 1);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -154,8 +155,7 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        int count = artists.size()+1;
-        return count;
+        return artists.size()+1;
     }
 
     @Override
@@ -220,42 +220,42 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // The style id is looked up among main styles first, then substyles. If neither map
             // has it, styleFlag keeps whatever text the recycled view already held.
             if (Storage.styles.get(artists.get(position).soiree.style) != null){
-                ((ArtistViewHolder)holder).styleFlag.setText(((Style) Storage.styles.get(artists.get(position).soiree.style)).name);
+                holder.styleFlag.setText(((Style) Storage.styles.get(artists.get(position).soiree.style)).name);
 
             }
             else if (Storage.substyles.get(artists.get(position).soiree.style) != null){
-                ((ArtistViewHolder)holder).styleFlag.setText(((Substyle) Storage.substyles.get(artists.get(position).soiree.style)).name);
+                holder.styleFlag.setText(((Substyle) Storage.substyles.get(artists.get(position).soiree.style)).name);
             }
             final Date nowDate = new Date();
             // An ongoing party gets a 2dp padding highlight. Every other case resets the padding
             // to 0, because views are reused.
             if (artists.get(position).soiree.isNow()) {
                 final int padding = Util.getPx(context.activity, 2);
-                ((ArtistViewHolder)holder).layoutItem.setPadding(padding,padding,padding,padding);
+                holder.layoutItem.setPadding(padding,padding,padding,padding);
                 holder.date.setText(Html.fromHtml("<b><font color='#e74c3c' >Actuellement</font></b>"));
             } else {
-                ((ArtistViewHolder)holder).layoutItem.setPadding(0,0,0,0);
+                holder.layoutItem.setPadding(0,0,0,0);
                 // A difference of 0 calendar days shows "Aujourd'hui" and 1 shows "Demain". Any
                 // other value, including a past date, shows the short French weekday, the day of
                 // month and the short month, for example "sam. 14 juin".
                 switch (Util.calendarDaysBetween(nowDate, cal.getTime())) {
                     case 0: {
-                        ((ArtistViewHolder)holder).date.setText(Html.fromHtml("<font color='#e74c3c'>Aujourd'hui</font>"));
+                        holder.date.setText(Html.fromHtml("<font color='#e74c3c'>Aujourd'hui</font>"));
                             break;
                     }
                     case 1: {
-                        ((ArtistViewHolder)holder).date.setText(Html.fromHtml("<font color='#f97f1b'>Demain</font>"));
+                        holder.date.setText(Html.fromHtml("<font color='#f97f1b'>Demain</font>"));
                         break;
                     }
                     default: {
-                        ((ArtistViewHolder)holder).date.setText(jour + " " + cal.get(Calendar.DAY_OF_MONTH) + " " + mois);
+                        holder.date.setText(jour + " " + cal.get(Calendar.DAY_OF_MONTH) + " " + mois);
                         break;
                     }
                 }
             }
-            ((ArtistViewHolder)holder).distance.setText(Util.round(Util.haversine(context.activity.preferences.getFloat("latitude", 0), context.activity.preferences.getFloat("longitude", 0), artists.get(position).soiree.latitude, artists.get(position).soiree.longitude),1)+ " km");
-            ((ArtistViewHolder)holder).artiste.setText(artists.get(position).name);
-            load.setImageArtisteRecyclerView(context.getContext(), ((ArtistViewHolder) holder).artwork, artists.get(position).artwork_url);
+            holder.distance.setText(Util.round(Util.haversine(context.activity.preferences.getFloat("latitude", 0), context.activity.preferences.getFloat("longitude", 0), artists.get(position).soiree.latitude, artists.get(position).soiree.longitude),1)+ " km");
+            holder.artiste.setText(artists.get(position).name);
+            load.setImageArtisteRecyclerView(context.getContext(), holder.artwork, artists.get(position).artwork_url);
             context.activity.queue.add(HTTPUtil.getRequestArray(HTTPUtil.getAllTracks(artists.get(position).id, context.activity.preferences.getString("SCID", "error")), new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -274,7 +274,7 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                             if (!response.getJSONObject(i).isNull("playback_count")) {
                                 aSong.playbackCount = response.getJSONObject(i).getInt("playback_count");
                             }
-                            ((ArtistViewHolder)holder).songs.add(aSong);
+                            holder.songs.add(aSong);
 
                             // The response can arrive after a delete has shortened the list or
                             // after a rebind has reset the songs, so it fills the list of this
@@ -301,10 +301,9 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             if (artists.get(position).isPlaying) {
                 holder.veil.animate().alpha(0.5f).setDuration(250);
                 holder.iconDisc.setBackground(context.getResources().getDrawable(R.drawable.icon_disc));
-                // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the disc turns about its centre.
-                // It turns 180 degrees every 2 s, linearly and endlessly, until clearAnimation in
-                // the other branch.
-                final RotateAnimation rotate = new RotateAnimation(0, 180, 1, 0.5f, 1, 0.5f);
+                // The disc turns about its centre, 180 degrees every 2 s, linearly and endlessly,
+                // until clearAnimation in the other branch.
+                final RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotate.setDuration(2000);
                 rotate.setRepeatCount(Animation.INFINITE);
                 rotate.setInterpolator(new LinearInterpolator());
@@ -429,7 +428,7 @@ public class ArtistRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             });
 
             holder.artworkLayout.setOnClickListener(new View.OnClickListener() {
-                @TargetApi(22)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
                 @Override public void onClick(final View v) {
                     if (artists.get(position).isPlaying) {
                         if (!artists.get(position).expanded) {
